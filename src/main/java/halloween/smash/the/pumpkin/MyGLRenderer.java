@@ -474,7 +474,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
         if (playing) {
             //get current score
-            calculateCurrentScore(timeNow, timeNow);
+            calculateCurrentScore(positionSong, timeNow);
         }
         // Background and square colours are set before anything is drawn, so the clear colour
         // takes effect on the next frame.

@@ -58,8 +58,8 @@ public class OpenGLES20Activity extends Activity implements
 	private DisplayMetrics metrics;
 	private Dialog mAlertDialog;
 	EditText editTextUser;
-	private String urlServer="http://rank-server.example/webresources/smashthepumpkin";
-	private String urlServerDiario="http://rank-server.example/webresources/smashthepumpkindiario";
+	private String urlServer;
+	private String urlServerDiario;
 	private AdView mAdView;
 	public boolean adHidden;
 	AdRequest adRequest;
@@ -71,9 +71,11 @@ public class OpenGLES20Activity extends Activity implements
 
 		super.onCreate(savedInstanceState);
 		Log.e("on create","");
+		urlServer=getString(R.string.url_server);
+		urlServerDiario=getString(R.string.url_server_diario);
 		shm=new SocialHelperMethods(this);
 		// An intent carrying this flag shows a daily ranking right away. Without a player name it
-		// shows the global list; with one it shows that player's daily position with the shared
+		// shows the whole daily list; with one it shows that player's daily position with the shared
 		// score.
 		if(getIntent().getBooleanExtra("mostrarRankingDiario", false))//muestra el ranking diario si lo pide el intent
 		{
@@ -85,7 +87,7 @@ public class OpenGLES20Activity extends Activity implements
 			Log.e("mostrar diario2",""+getIntent().getBooleanExtra("mostrarRankingDiario", false));
 			Bundle bund=getIntent().getExtras();
 			if(bund.getString("NombreUsuario")==null){
-				showGlobalRankingPosition();
+				showGlobalDailyRankingPosition();
 			}
 			else{
 				showUserDailyRankingPosition(bund.getString("NombreUsuario"), bund.getInt("PuntosPartida")+"");

@@ -1,0 +1,4 @@
+package halloween.smash.the.pumpkin;
+
+public class Triangle {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' ConnectionResult codes that the app compares against.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+}
