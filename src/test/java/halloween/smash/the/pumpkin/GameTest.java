@@ -60,6 +60,13 @@ public class GameTest {
 	}
 
 	@Test
+	public void eachLevelPlaysTheSongItsSettingNames() {
+		for (int level = 0; level < 12; level++) {
+			assertEquals(String.format("s%02d", level), game.allSongs[level][0]);
+		}
+	}
+
+	@Test
 	public void tapsMashPumpkinsCostALifeOnBombsAndTimeOnEmptyCellsAndDragsRotate() throws Exception {
 		Device.framesUntil(view, () -> game.playing, 5000);
 		Device.framesUntil(view, () -> false, 500);

@@ -101,6 +101,18 @@ public class ShareTest {
 		assertFalse(LoginActivity.isActive(game));
 	}
 
+	@Test
+	public void aFailedTwitterLoginIsRetriedFourTimesAtMost() {
+		game.compartirTwitter(null);
+		int logins = 0;
+		ShadowActivity.IntentForResult login;
+		while (logins < 10 && (login = shadowOf(game).getNextStartedActivityForResult()) != null) {
+			logins++;
+			shadowOf(game).receiveResult(login.intent, LoginActivity.TWITTER_LOGIN_RESULT_CODE_FAILURE, null);
+		}
+		assertEquals(5, logins);
+	}
+
 	/** The dialog's button that carries the given word. */
 	static View button(Dialog dialog, String word) {
 		return find(dialog.getWindow().getDecorView(), word);
