@@ -13,6 +13,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import halloween.smash.the.pumpkin.text.GLText;
+import halloween.smash.the.pumpkin.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -501,7 +502,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
                         Log.e("mostrarRankingDiario", "y tal y tal");
                         Constants.scoreCurrentPlay = globalScore + "";
                         if (Constants.userName != null && Constants.userName.length() > 0) {
-                            ((OpenGLES20Activity) context).showUserDailyRankingPosition(Constants.userName, Constants.scoreCurrentPlay);
+                            // The name as it was uploaded, in the query form of the global lookup.
+                            ((OpenGLES20Activity) context).showUserDailyRankingPosition(StringUtils.removeWeirdChars(Constants.userName).replaceAll(" ", "+"), Constants.scoreCurrentPlay);
                         } else {
                             ((OpenGLES20Activity) context).showGlobalDailyRankingPosition();
                         }

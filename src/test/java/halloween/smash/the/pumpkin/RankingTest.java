@@ -77,7 +77,7 @@ public class RankingTest {
 	public void backAndDailyCloseTheRankingAndTheGameThenOpensTheDailyRanking() throws Exception {
 		final MyGLSurfaceView view = GameOver.toEndOfGameDialog(activity, 17);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editNombreUsuario)).setText("Lola");
+		((EditText) dialog.findViewById(R.id.editNombreUsuario)).setText("Lola Flores");
 		dialog.findViewById(R.id.buttonFinPartidaOk).performClick();
 		Intent ranking = nextRanking(activity);
 
@@ -102,7 +102,7 @@ public class RankingTest {
 		daily = shadowOf(activity).getNextStartedActivity();
 		assertTrue(daily.getBooleanExtra("diario", false));
 		String rows = Arrays.toString(daily.getStringArrayExtra("nombres"));
-		assertTrue(rows.contains(". Lola 17") && !rows.contains("->"));
+		assertTrue(rows.contains(". Lola Flores 17") && !rows.contains("->"));
 	}
 
 	@Test
