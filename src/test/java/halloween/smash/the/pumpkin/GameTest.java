@@ -46,7 +46,17 @@ public class GameTest {
 		final boolean[] appeared = new boolean[1];
 		final boolean[] vanished = new boolean[1];
 		final long[] states = new long[12];
+		final long[] beat = {game.currentBeat, game.timeOneBeat};
+		final boolean[] offTheSong = new boolean[1];
 		Device.framesUntil(view, () -> {
+			// A beat is counted 65 to 120 ms after it falls in the song (the last frame's position).
+			if (game.currentBeat != beat[0]) {
+				long phase = (MediaPlayerRegistry.player.getCurrentPosition() - Device.FRAME_MS
+						- MyGLSurfaceView.latencia - MyGLSurfaceView.silencioInicial) % beat[1];
+				offTheSong[0] |= phase <= 65 || phase >= 120;
+			}
+			beat[0] = game.currentBeat;
+			beat[1] = game.timeOneBeat;
 			for (int i = 0; i < 12; i++) {
 				appeared[0] |= states[i] == Constants.NONE && game.drawedPumpkins[i][0] == Constants.DRAWED;
 				vanished[0] |= states[i] == Constants.DRAWED && game.drawedPumpkins[i][0] == Constants.NONE;
@@ -55,6 +65,7 @@ public class GameTest {
 			return false;
 		}, 5000);
 		assertTrue(appeared[0] && vanished[0]);
+		assertFalse(offTheSong[0]);
 		// About 10 beats of 480 ms and less went by untapped.
 		assertTrue(game.countdown < 22 && game.countdown > 10);
 	}
