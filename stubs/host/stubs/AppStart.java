@@ -58,14 +58,15 @@ public class AppStart {
 		System.out.println("dialog open: end of game, asking the player's name (" + (dialog != null && dialog.isShowing()) + ")");
 
 		controller.pause();
-		System.out.println("left the app, music released: " + (MediaPlayerRegistry.player == null));
+		System.out.println("left the app, music paused: " + !MediaPlayerRegistry.player.isPlaying());
 		ShadowLog.clear();
 		controller.resume();
+		System.out.println("came back, music playing: " + MediaPlayerRegistry.player.isPlaying());
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
 			System.out.println("came back, analytics: " + item.msg);
 		}
 		controller.pause().stop().destroy();
-		System.out.println("closed, calibrated="
+		System.out.println("closed, music released: " + (MediaPlayerRegistry.player == null) + ", calibrated="
 				+ PreferenceManager.getDefaultSharedPreferences(activity).getString("calibrated", null));
 	}
 

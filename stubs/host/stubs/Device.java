@@ -37,7 +37,7 @@ public final class Device {
 
 	/**
 	 * A new process (the app's static state as the class loader leaves it), media info for each raw
-	 * file, and the stand-in server on the port of url_server.
+	 * file, and the stand-in server on the port of url_server, answering at once.
 	 */
 	public static StandInServer prepare() throws IllegalAccessException {
 		MediaPlayerRegistry.player = null;
@@ -48,7 +48,9 @@ public final class Device {
 		for (Field f : R.raw.class.getFields()) {
 			ShadowMediaPlayer.addMediaInfo(source(f.getInt(null)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
-		return StandInServer.on(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_server)).getPort());
+		StandInServer server = StandInServer.on(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_server)).getPort());
+		server.delay = 0;
+		return server;
 	}
 
 	/** How MediaPlayer.create names a raw resource. */

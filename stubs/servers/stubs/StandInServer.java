@@ -28,6 +28,8 @@ public final class StandInServer {
     private static StandInServer instance;
 
     public final List<String> tweets = Collections.synchronizedList(new ArrayList<>());
+    /** Milliseconds each ranking GET waits before it is answered, as a slow server would. */
+    public volatile long delay;
 
     private record Score(String name, int points, LocalDate day) {}
 
@@ -72,6 +74,9 @@ public final class StandInServer {
         boolean daily = path.startsWith(DAILY);
         String base = daily ? DAILY : GLOBAL;
         if (path.startsWith(GLOBAL)) {
+            if (method.equals("GET")) {
+                try { Thread.sleep(delay); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
             if (method.equals("POST") && path.equals(base)) {
                 int sep = body.lastIndexOf("&~");
                 try {

@@ -464,12 +464,13 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         System.arraycopy(drawTextMatrix, 0, bigDrawTextMatrix, 0, drawTextMatrix.length);
 
         // X is scaled negative because the camera looks toward +z from z = -3, which mirrors x.
-        // The divisors map font pixels to scene units for each aspect band.
+        // The divisors map font pixels to scene units for each aspect band; screens taller than
+        // 0.56 take the last one.
         if (ratio > 0.66f) {
             Matrix.scaleM(drawTextMatrix, 0, -1 / 339f, 1 / 339f, 0);
         } else if (ratio > 0.60f) {
             Matrix.scaleM(drawTextMatrix, 0, -1 / 355f, 1 / 346f, 0);
-        } else if (ratio > 0.56f) {
+        } else {
             Matrix.scaleM(drawTextMatrix, 0, -1 / 395f, 1 / 355f, 0);
         }
 
@@ -1146,6 +1147,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
                 if (positionSongActualBeat - positionSongAnteriorBeat > franjaAnterior) {
                     currentBeat++;
+                    positionSongAnteriorBeat = positionSongActualBeat;
                 }
             }
             setBackgroundColor("#492771");
@@ -1177,7 +1179,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
             //primero pintar el color de fallo o no
             if (timeNow - MyGLSurfaceView.lastTap < 100) {
                 //check if good or wrong interval
-                long beatAccuracy = (MyGLSurfaceView.tapSongTimeAnterior - patt - MyGLSurfaceView.latencia - MyGLSurfaceView.silencioInicial) % timeOneBeat;
+                // Adding timeOneBeat keeps a tap before the first beat at a phase from 0 up.
+                long beatAccuracy = ((MyGLSurfaceView.tapSongTimeAnterior - patt - MyGLSurfaceView.latencia - MyGLSurfaceView.silencioInicial) % timeOneBeat + timeOneBeat) % timeOneBeat;
 
                 // A tap within 100 ms only counts if the square itself was hit within 200 ms.
                 // Otherwise the tap is marked as out.

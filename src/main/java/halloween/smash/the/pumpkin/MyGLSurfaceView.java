@@ -89,9 +89,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
                     System.out.println("translation antes ," + mRenderer.mSquareTranslationMatrix[12] + "," + mRenderer.mSquareTranslationMatrix[13]);
 
-                    // getCasillaPulsada always returns false, so the bomb, shrink, scoring and
-                    // movement branch below never runs and every tap in song time sets lastError
-                    // and out.
+                    // A tap on a drawn pumpkin goes on to the bomb, shrink, scoring and movement
+                    // branch below; any other tap in song time sets lastError and out.
                     boolean clicked = getCasillaPulsada(timeNow);
 
                     if (clicked) {
@@ -119,9 +118,9 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
                         // Offset of the tap from the nearest beat, after removing the pattern
                         // offset, output latency and leading silence. Java's % keeps the sign of
-                        // the dividend, so a tap before the first beat gives a negative value,
-                        // which still passes the < 60 test.
-                        long beatAccuracy = (tapSongTimeAnterior - patt - latencia - silencioInicial) % mRenderer.timeOneBeat;
+                        // the dividend, so timeOneBeat is added to keep a tap before the first
+                        // beat at a phase from 0 up.
+                        long beatAccuracy = ((tapSongTimeAnterior - patt - latencia - silencioInicial) % mRenderer.timeOneBeat + mRenderer.timeOneBeat) % mRenderer.timeOneBeat;
 
                         // Counts as on beat within 60 ms after a beat (small remainder) or 60 ms
                         // before the next one (remainder near timeOneBeat). For example, with
@@ -188,8 +187,10 @@ public class MyGLSurfaceView extends GLSurfaceView {
      * A hit on a drawn pumpkin mashes it and records the time; hitting a bomb costs a life and a
      * countdown point, and a normal pumpkin scores and slows the beat by 30 ms until it reaches
      * 1500, then adds to countdown. Tapping an empty slot costs 2, an already mashed one costs 1.
+     * Returns true when a drawn pumpkin was hit.
      */
     public boolean getCasillaPulsada(long tapedTime){
+        boolean casillaPulsada = false;
         if (mRenderer != null && mRenderer.translationsPumpkins != null){
             //TODO metelo en una lista de calabazas y si no salian no las metas. también las calabazas bomba, ahora se supone que todas estan siendo pintadas
             for(int i = 0; i<12 ; i++){//bucle tocadas y detecta la casilla tocada
@@ -223,6 +224,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
                         mRenderer.drawedPumpkins[i][0] = Constants.MASHED;
                         mRenderer.drawedPumpkins[i][1] = tapedTime; //apunto el momento en que se aplasta
+                        casillaPulsada = true;
 
                     }else if(mRenderer.drawedPumpkins[i][0] == Constants.NONE){
                         // More than one pumpkin can match when their squares overlap, and each
@@ -239,7 +241,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
             }
         }
 
-        return false;
+        return casillaPulsada;
     }
 
     /**

@@ -66,6 +66,8 @@ public class OpenGLES20Activity extends Activity implements
 	String username="";
 	SocialHelperMethods shm;
 	private Handler handler;
+	/** Whether the music was playing when the activity paused, so onResume goes on with it. */
+	private boolean musicPlaying;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -80,10 +82,10 @@ public class OpenGLES20Activity extends Activity implements
 		if(getIntent().getBooleanExtra("mostrarRankingDiario", false))//muestra el ranking diario si lo pide el intent
 		{
 			Log.e("mostrar diario1",""+getIntent().getBooleanExtra("mostrarRankingDiario", false));
-			// This changes only the copy returned by getExtras(), so the intent itself may still
-			// carry the flag.
-			getIntent().getExtras().remove("mostrarRankingDiario");
-			getIntent().getExtras().putBoolean("mostrarRankingDiario",false);
+			// The flag is cleared on the intent itself, so a recreated activity does not show the
+			// ranking again.
+			getIntent().removeExtra("mostrarRankingDiario");
+			getIntent().putExtra("mostrarRankingDiario",false);
 			Log.e("mostrar diario2",""+getIntent().getBooleanExtra("mostrarRankingDiario", false));
 			Bundle bund=getIntent().getExtras();
 			if(bund.getString("NombreUsuario")==null){
@@ -125,7 +127,7 @@ public class OpenGLES20Activity extends Activity implements
 		MyGLSurfaceView.tapSongTime = 0;
 		MyGLSurfaceView.tapSongTimeAnterior=0;
 
-		// onPause finishes the shared player, so it is created again here only when the registry
+		// onDestroy finishes the shared player, so it is created again here only when the registry
 		// holds none. It is started only if it is not already playing.
 		if (MediaPlayerRegistry.player == null) {
 			MediaPlayerRegistry.init(this, R.raw.metronomo125mono9_480);
@@ -415,8 +417,12 @@ public class OpenGLES20Activity extends Activity implements
 		if (editTextUser!=null ) {
 
 			// Spaces become "+" so the name fits the query string, for example "Ana Lopez" becomes
-			// "Ana+Lopez". The score is read back from preferences, not from the dialog.
-			showUserGlobalRankingPosition(username.replaceAll(" ","+"), readFromPrefs("PuntosPartida"));
+			// "Ana+Lopez". The score is read back from preferences, not from the dialog. The ranking
+			// is fetched on a new thread, so the screen does not wait for the server.
+			new Thread(new Runnable() {
+				public void run() {
+					showUserGlobalRankingPosition(username.replaceAll(" ","+"), readFromPrefs("PuntosPartida"));
+				}}).start();
 		}
 	}
 
@@ -473,8 +479,8 @@ public class OpenGLES20Activity extends Activity implements
 	}
 
 	/**
-	 * This shows the global ranking without the share button. The score comes from preferences, so
-	 * "PuntosPartida" must hold an integer string.
+	 * This shows the global ranking without the share button. The score comes from preferences,
+	 * and is 0 before any game has stored "PuntosPartida".
 	 */
 	private void showGlobalRankingPosition() {
 		if (isNetworkConnected()) {
@@ -499,8 +505,8 @@ public class OpenGLES20Activity extends Activity implements
 							formattedRank.toArray(new String[formattedRank
 									.size()]));// / Nombres de
 					// la tabla
-					b.putInt("PuntosPartida",
-							Integer.parseInt(readFromPrefs("PuntosPartida")));
+					String puntos = readFromPrefs("PuntosPartida");
+					b.putInt("PuntosPartida", puntos == null ? 0 : Integer.parseInt(puntos));
 					b.putBoolean("share", false);// para indicar si hay que
 					// mostrar el boton share o no
 					b.putBoolean("diario", false);
@@ -546,8 +552,8 @@ public class OpenGLES20Activity extends Activity implements
 							formattedRank.toArray(new String[formattedRank
 									.size()]));// / Nombres de
 					// la tabla
-					b.putInt("PuntosPartida",
-							Integer.parseInt(readFromPrefs("PuntosPartida")));
+					String puntos = readFromPrefs("PuntosPartida");
+					b.putInt("PuntosPartida", puntos == null ? 0 : Integer.parseInt(puntos));
 					b.putBoolean("share", false);// para indicar si hay que
 					// mostrar el boton share o no
 					b.putBoolean("diario", true);
@@ -620,8 +626,9 @@ public class OpenGLES20Activity extends Activity implements
 		if (mAdView != null) {
 			mAdView.pause();
 		}
-		// This releases the shared music player whenever the activity leaves the foreground.
-		MediaPlayerRegistry.finish();
+		// The music pauses while the activity is in the background and goes on in onResume.
+		musicPlaying = MediaPlayerRegistry.player != null && MediaPlayerRegistry.player.isPlaying();
+		MediaPlayerRegistry.pause();
 	}
 
 	@Override
@@ -631,6 +638,9 @@ public class OpenGLES20Activity extends Activity implements
 		mGLView.onResume();
 		if (mAdView != null) {
 			mAdView.resume();
+		}
+		if (musicPlaying) {
+			MediaPlayerRegistry.player.start();
 		}
 		int availableResultValue = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		Log.i("Play services ",""+availableResultValue);
@@ -645,6 +655,8 @@ public class OpenGLES20Activity extends Activity implements
 		Log.i("","descalibrando");
 		//al salir reseteo calibration
 		storeToPrefs("calibrated","false");
+		// The shared music player is released when the activity is destroyed.
+		MediaPlayerRegistry.finish();
 		// The banner is torn down after the activity's own destroy.
 		if (mAdView != null) {
 			mAdView.removeAllViews();

@@ -12,6 +12,10 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import halloween.smash.the.pumpkin.text.GLText;
+
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,9 +90,20 @@ public class GameTest {
 		game.drawedPumpkins[1] = new long[] {Constants.DRAWED, now, 0, 60000, Constants.BOMB};
 		game.drawedPumpkins[2] = new long[] {Constants.NONE, now, 60000, 0, 0};
 
+		// On the beat, as the tap is timed: after the hit has slowed the beat by 30 ms.
+		Device.framesUntil(view, () -> {
+			long patt = game.patternBeats == null ? 0 : game.patternBeats[game.currentBeat % game.patternBeats.length];
+			long phase = (MediaPlayerRegistry.player.getCurrentPosition() - patt - MyGLSurfaceView.latencia
+					- MyGLSurfaceView.silencioInicial) % (game.timeOneBeat + 30);
+			return phase >= 0 && phase < Device.FRAME_MS;
+		}, 30000);
+		long lastError = game.lastError;
 		tapCell(0);
 		assertEquals(Constants.MASHED, game.drawedPumpkins[0][0]);
-		assertEquals(1, game.scoreStage);
+		// One point for the pumpkin and one for the beat, and no miss.
+		assertEquals(2, game.scoreStage);
+		assertEquals(1, game.combo);
+		assertEquals(lastError, game.lastError);
 
 		Device.framesUntil(view, () -> false, 200);
 		int time = game.countdown;
@@ -98,14 +113,29 @@ public class GameTest {
 
 		Device.framesUntil(view, () -> false, 200);
 		time = game.countdown;
+		int score = game.scoreStage;
 		tapCell(2);
 		assertEquals(time - 2, game.countdown);
-		assertEquals(1, game.scoreStage);
+		assertEquals(score, game.scoreStage);
+		assertTrue(game.out);
 
 		float angle = game.getAngle();
 		Device.touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.9f);
 		Device.touch(view, MotionEvent.ACTION_MOVE, 0.3f, 0.9f);
 		assertNotEquals(angle, game.getAngle(), 0.001f);
+	}
+
+	@Test
+	public void textIsScaledToTheSceneOnAScreenTallerThanNineBySixteen() throws Exception {
+		game.onSurfaceChanged(null, 1080, 2400);
+		Device.framesUntil(view, () -> false, 100);
+		Field glText = MyGLRenderer.class.getDeclaredField("glText");
+		glText.setAccessible(true);
+		Field matrix = GLText.class.getDeclaredField("mvpMatrix");
+		matrix.setAccessible(true);
+		float[] textMatrix = (float[]) matrix.get(glText.get(game));
+		// Font pixels take about 1/355 of a scene unit, as on the tallest band.
+		assertTrue(Math.abs(textMatrix[5]) < 0.01f);
 	}
 
 	private void tapCell(int cell) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,16 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import halloween.smash.the.pumpkin.utils.StringUtils;
+
 import stubs.Device;
+import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
+	StandInServer server;
 	OpenGLES20Activity activity;
 
 	@Before
 	public void start() throws Exception {
-		Device.prepare();
+		server = Device.prepare();
 		activity = Robolectric.buildActivity(OpenGLES20Activity.class).setup().get();
 	}
 
@@ -55,7 +60,17 @@ public class RankingTest {
 		assertTrue(dialog.isShowing());
 
 		((EditText) dialog.findViewById(R.id.editNombreUsuario)).setText("Ána Pérez!");
+		// A slow server: the screen goes on while the player's ranking is fetched.
+		server.delay = 1000;
 		dialog.findViewById(R.id.buttonFinPartidaOk).performClick();
+		long longestStep = 0;
+		for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+			long stepStart = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).idle();
+			longestStep = Math.max(longestStep, (System.nanoTime() - stepStart) / 1000000);
+			Thread.sleep(10);
+		}
+		assertTrue(longestStep < 500);
 		Intent ranking = nextRanking(activity);
 		String[] rows = ranking.getStringArrayExtra("nombres");
 		int row = 0;
@@ -71,6 +86,9 @@ public class RankingTest {
 		assertTrue(player.getTypeface().isBold());
 		TextView above = (TextView) list.getAdapter().getView(row - 1, null, list);
 		assertFalse(above.getTypeface().isBold());
+
+		// A tab or a line break between words is a space too.
+		assertEquals("Ana Perez", StringUtils.removeWeirdChars("Ána\tPérez\n"));
 	}
 
 	@Test
@@ -106,18 +124,25 @@ public class RankingTest {
 	}
 
 	@Test
-	public void anIntentAskingForTheDailyRankingOpensItAtStart() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PuntosPartida", "5").commit();
+	public void anIntentAskingForTheDailyRankingOpensItAtStartEvenBeforeAnyGame() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenGLES20Activity.class).putExtra("mostrarRankingDiario", true);
 		OpenGLES20Activity started = Robolectric.buildActivity(OpenGLES20Activity.class, intent).setup().get();
 		Intent daily = shadowOf(started).getNextStartedActivity();
 		assertTrue(daily.getBooleanExtra("diario", false));
 
-		intent.putExtra("NombreUsuario", "Nadie").putExtra("PuntosPartida", 5);
+		intent.putExtra("mostrarRankingDiario", true).putExtra("NombreUsuario", "Nadie").putExtra("PuntosPartida", 5);
 		started = Robolectric.buildActivity(OpenGLES20Activity.class, intent).setup().get();
 		daily = shadowOf(started).getNextStartedActivity();
 		assertTrue(daily.getBooleanExtra("diario", false));
 		assertTrue(daily.getBooleanExtra("share", false));
+	}
+
+	@Test
+	public void theGlobalRankingOpensBeforeAnyGameStoredAScore() throws Exception {
+		activity.showGlobalRankingFromNewThread();
+		Intent ranking = nextRanking(activity);
+		assertFalse(ranking.getBooleanExtra("diario", true));
+		assertEquals(0, ranking.getIntExtra("PuntosPartida", -1));
 	}
 
 	@Test

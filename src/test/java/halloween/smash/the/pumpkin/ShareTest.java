@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import halloween.smash.the.pumpkin.twitter.LoginActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,21 @@ public class ShareTest {
 		assertTrue(LoginActivity.isActive(game));
 		LoginActivity.logOutOfTwitter(game);
 		assertFalse(LoginActivity.isActive(game));
+	}
+
+	@Test
+	public void aLoginPageStillLoading20SecondsAfterItStartedClosesTheLoginForARetry() {
+		game.compartirTwitter(null);
+		Activity loginActivity = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+		WebView webView = (WebView) loginActivity.findViewById(R.id.twitterLoginWebView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://localhost/oauth/authenticate", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertFalse(loginActivity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(loginActivity.isFinishing());
+		assertTrue(shadowOf(loginActivity).getResultIntent().getBooleanExtra("reintentar", false));
 	}
 
 	@Test

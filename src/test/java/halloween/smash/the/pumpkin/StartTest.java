@@ -1,6 +1,7 @@
 package halloween.smash.the.pumpkin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,16 +47,18 @@ public class StartTest {
 	}
 
 	@Test
-	public void leavingReleasesTheMusicComingBackSendsAScreenViewAndClosingStoresNotCalibrated() {
+	public void leavingPausesTheMusicComingBackPlaysItAndSendsAScreenViewAndClosingReleasesItAndStoresNotCalibrated() {
 		controller.pause();
-		assertNull(MediaPlayerRegistry.player);
+		assertFalse(MediaPlayerRegistry.player.isPlaying());
 
 		ShadowLog.clear();
 		controller.resume();
+		assertTrue(MediaPlayerRegistry.player.isPlaying());
 		assertEquals(1, ShadowLog.getLogsForTag("Tracker").size());
 		assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.startsWith("screenview 'Smash the pumpkings screen'"));
 
 		controller.pause().stop().destroy();
+		assertNull(MediaPlayerRegistry.player);
 		assertEquals("false", PreferenceManager.getDefaultSharedPreferences(controller.get()).getString("calibrated", null));
 	}
 }

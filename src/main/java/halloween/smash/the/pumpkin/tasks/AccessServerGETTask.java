@@ -45,6 +45,8 @@ public class AccessServerGETTask extends AsyncTask<String, Void, String> {
             while ((line = br.readLine()) != null) {
                 logString.append(line).append("\n");
             }
+            br.close();
+            httpclient.getConnectionManager().shutdown();
             result = logString.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,6 +89,7 @@ public class AccessServerPostTask extends AsyncTask<String, Void, String> {
                 while ((line = br.readLine()) != null) {
                     logString.append(line);
                 }
+                br.close();
                 result = logString.toString();
 
             } catch (IllegalStateException e) {
@@ -97,6 +98,7 @@ public class AccessServerPostTask extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
 
         }

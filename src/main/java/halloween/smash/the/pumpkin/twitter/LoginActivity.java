@@ -55,6 +55,8 @@ public class LoginActivity extends Activity {
 	 * anywhere.
 	 */
 	Runnable countdownUIThread;;
+	/** The pending 20 second timer; a new page start cancels it and starts another. */
+	CountDownTimer closingTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +89,7 @@ public class LoginActivity extends Activity {
 		mAlertBuilder.setView(loadingView);
 		mAlertBuilder.show();
 		
-		 // Each page start begins another 20 second timer, and earlier timers are never cancelled,
-		 // so several may be pending together.
+		 // Each page start restarts the 20 second timer, so only the latest page's timer is pending.
 		 startClosingDialogTimer();
 		// This webview is used to display twitter's login page (authentication UI)
 		twitterLoginWebView = (WebView)findViewById(R.id.twitterLoginWebView);
@@ -184,9 +185,12 @@ public class LoginActivity extends Activity {
 			
 			@Override
 			public void run() {
-				// After 20 seconds, if the loading dialog is still up, the activity closes and
-				// tells the caller to retry via the "reintentar" extra.
-				new CountDownTimer(20000, 1000) {
+				// 20 seconds after the latest page start, if the loading dialog is still up, the
+				// activity closes and tells the caller to retry via the "reintentar" extra.
+				if (closingTimer != null) {
+					closingTimer.cancel();
+				}
+				closingTimer = new CountDownTimer(20000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 					}

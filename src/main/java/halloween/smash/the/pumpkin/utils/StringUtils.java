@@ -8,17 +8,19 @@ import java.util.StringTokenizer;
  */
 public class StringUtils {
     // Base letters for the characters U+00C0..U+017F, indexed by (char - 0xC0)
-    private static final String DIACRITIC_TABLE = "AAAAAAACEEEEIIIIDNOOOOO×ØUUUUYIßaaaaaaaceeeeiiiiðnooooo÷øuuuuyþyAaAaAaCcCcCcCcDdDdEeEeEeEeEeGgGgGgGgHhHhIiIiIiIiIiJjJjKkkLlLlLlLlLlNnNnNnnNnOoOoOoOoRrRrRrSsSsSsSsTtTtTtUuUuUuUuUuUuWwYyYZzZzZzF";
+    private static final String DIACRITIC_TABLE = "AAAAAAACEEEEIIIIDNOOOOO×ØUUUUYIßaaaaaaaceeeeiiiiðnooooo÷øuuuuyþyAaAaAaCcCcCcCcDdDdEeEeEeEeEeGgGgGgGgHhHhIiIiIiIiIiJjJjKkkLlLlLlLlLlNnNnNnnNnOoOoOoOoRrRrRrSsSsSsSsTtTtTtUuUuUuUuUuUuWwYyYZzZzZzs";
 
     public static String removeWeirdChars(String source) {
         String dev = "";
 
-        // Splits on plain spaces only, so runs of spaces collapse to one separator, but a token
-        // made entirely of symbols still leaves an empty word.
-        StringTokenizer st = new StringTokenizer(source, " ");
+        // Splits on spaces, tabs and line breaks, so runs of them collapse to one separator, and a
+        // token made entirely of symbols adds no word.
+        StringTokenizer st = new StringTokenizer(source);
 
         while(st.hasMoreElements()) {
-            dev += removeDiacritic((String) st.nextElement()).replaceAll("[^\\p{L}\\p{Nd}]+", "") + " ";
+            String word = removeDiacritic((String) st.nextElement()).replaceAll("[^\\p{L}\\p{Nd}]+", "");
+            if (word.length() > 0)
+                dev += word + " ";
         }
         // Drop the trailing separator
         if(dev.length() > 0 && dev.lastIndexOf(" ") == dev.length() - 1) {
