@@ -77,7 +77,7 @@ public class AppStart {
 		long[][] cells = (long[][]) field.get(game);
 		StringBuilder grid = new StringBuilder();
 		for (long[] cell : cells) {
-			grid.append(cell[0] == Constants.MASHED ? 'x' : cell[0] == Constants.NONE ? '.' : cell[4] == Constants.BOMB ? 'B' : 'P');
+			grid.append(cell[Constants.DRAW_STATE] == Constants.MASHED ? 'x' : cell[Constants.DRAW_STATE] == Constants.NONE ? '.' : cell[Constants.PUMPKIN_TYPE] == Constants.BOMB ? 'B' : 'P');
 		}
 		return grid.toString();
 	}

@@ -63,7 +63,7 @@ public class ImageSquare {
 
         int positionHandle = GLES20.glGetAttribLocation(ShaderDefs.sp_Image, "vPosition");
         GLES20.glEnableVertexAttribArray(positionHandle);
-        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glVertexAttribPointer(positionHandle, Stars.COORDS_PER_VERTEX, GLES20.GL_FLOAT, false, 0, vertexBuffer);
 
         int texCoordHandle = GLES20.glGetAttribLocation(ShaderDefs.sp_Image, "a_texCoord");
         GLES20.glEnableVertexAttribArray(texCoordHandle);

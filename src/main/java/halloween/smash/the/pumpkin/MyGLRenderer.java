@@ -231,28 +231,28 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
         long initialTime = SystemClock.elapsedRealtime();
 
-        // per pumpkin: [0] state, [1] last change time, [2] time to appear, [3] time to disappear, [4] form
+        // per pumpkin: state, last change time (TIME_SMASHED), time to appear, time to disappear, form
         for (int i = 0; i < 12; i++) {
-            drawedPumpkins[i][1] = initialTime;
+            drawedPumpkins[i][Constants.TIME_SMASHED] = initialTime;
             // The first appearance comes 0–2000 ms after start. Disappearance is always at least
             // 1000 ms after appearance; for example, appear 500 gives disappear between 1500 and
             // 3500.
             long nextAppear = (long) (Math.random() * 2000);
             long nextDisappear = (long) (Math.random() * 2000) + nextAppear + 1000;
-            drawedPumpkins[i][2] = nextAppear;
-            drawedPumpkins[i][3] = nextDisappear;
-            drawedPumpkins[i][0] = Constants.DRAWED;
+            drawedPumpkins[i][Constants.TIME_TO_APPEAR] = nextAppear;
+            drawedPumpkins[i][Constants.TIME_TO_DISAPPEAR] = nextDisappear;
+            drawedPumpkins[i][Constants.DRAW_STATE] = Constants.DRAWED;
 
             // 95% of cells get a pumpkin form 0–6 (nextInt(7) excludes 7). The other 5% get a
             // bomb.
             if (Math.random() < 0.95) {
-                drawedPumpkins[i][4] = rand.nextInt(7);
+                drawedPumpkins[i][Constants.PUMPKIN_TYPE] = rand.nextInt(7);
             } else {
-                drawedPumpkins[i][4] = Constants.BOMB;
+                drawedPumpkins[i][Constants.PUMPKIN_TYPE] = Constants.BOMB;
             }
             // About 30% of cells start empty, and their appear timer runs from initialTime.
             if (Math.random() < 0.3) {
-                drawedPumpkins[i][0] = Constants.NONE;
+                drawedPumpkins[i][Constants.DRAW_STATE] = Constants.NONE;
             }
         }
     }
@@ -646,29 +646,29 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
             for (int m = 0; m < 12; m++) {
                 Matrix.multiplyMM(mvpPumpkins, 0, mMVPMatrix, 0, translationsPumpkins[m], 0);
 
-                if (drawedPumpkins[m][0] == Constants.DRAWED) {
-                    // [2] and [3] are both measured from [1], so when drawn, the visible time is
-                    // [3] minus nothing. The cell hides [3] ms after it last changed.
-                    if (timeNow - drawedPumpkins[m][1] > drawedPumpkins[m][3]) {
-                        drawedPumpkins[m][0] = Constants.NONE;
-                        drawedPumpkins[m][1] = timeNow;
+                if (drawedPumpkins[m][Constants.DRAW_STATE] == Constants.DRAWED) {
+                    // TIME_TO_APPEAR and TIME_TO_DISAPPEAR are both measured from TIME_SMASHED, the
+                    // last change, so the cell hides TIME_TO_DISAPPEAR ms after it last changed.
+                    if (timeNow - drawedPumpkins[m][Constants.TIME_SMASHED] > drawedPumpkins[m][Constants.TIME_TO_DISAPPEAR]) {
+                        drawedPumpkins[m][Constants.DRAW_STATE] = Constants.NONE;
+                        drawedPumpkins[m][Constants.TIME_SMASHED] = timeNow;
                     } else {
-                        if (drawedPumpkins[m][4] == Constants.BOMB) {
+                        if (drawedPumpkins[m][Constants.PUMPKIN_TYPE] == Constants.BOMB) {
                             bomb.draw(mvpPumpkins);
                         } else {
                             drawPumpking(mvpPumpkins, m);
                         }
                     }
-                } else if (drawedPumpkins[m][0] == Constants.NONE) {
-                    if (timeNow - drawedPumpkins[m][1] > drawedPumpkins[m][2]) {
-                        drawedPumpkins[m][0] = Constants.DRAWED;
+                } else if (drawedPumpkins[m][Constants.DRAW_STATE] == Constants.NONE) {
+                    if (timeNow - drawedPumpkins[m][Constants.TIME_SMASHED] > drawedPumpkins[m][Constants.TIME_TO_APPEAR]) {
+                        drawedPumpkins[m][Constants.DRAW_STATE] = Constants.DRAWED;
                         // Higher stage scores shorten the wait. For example, score 100 gives
                         // 200–3200 ms. Above 140 the wait can be negative, and the cell then
                         // reappears on the next frame.
                         long nextAppear = (long) (Math.random() * 3000) - scoreStage * 5 + 700;
                         long nextDisappear = (long) (Math.random() * 2000) + nextAppear + 1500;
-                        drawedPumpkins[m][2] = nextAppear;
-                        drawedPumpkins[m][3] = nextDisappear;
+                        drawedPumpkins[m][Constants.TIME_TO_APPEAR] = nextAppear;
+                        drawedPumpkins[m][Constants.TIME_TO_DISAPPEAR] = nextDisappear;
 
                         double probabilityBomb = 0.05;
                         if (probabilityBomb < 0.3) {
@@ -678,18 +678,18 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
                         }
 
                         if (Math.random() < 1 - probabilityBomb) {
-                            drawedPumpkins[m][4] = rand.nextInt(7);
+                            drawedPumpkins[m][Constants.PUMPKIN_TYPE] = rand.nextInt(7);
                         } else {
-                            drawedPumpkins[m][4] = Constants.BOMB;
+                            drawedPumpkins[m][Constants.PUMPKIN_TYPE] = Constants.BOMB;
                         }
                     }
-                } else if (drawedPumpkins[m][0] == Constants.MASHED) {
-                    if (timeNow - drawedPumpkins[m][1] > 400) {
-                        drawedPumpkins[m][0] = Constants.NONE;
+                } else if (drawedPumpkins[m][Constants.DRAW_STATE] == Constants.MASHED) {
+                    if (timeNow - drawedPumpkins[m][Constants.TIME_SMASHED] > 400) {
+                        drawedPumpkins[m][Constants.DRAW_STATE] = Constants.NONE;
                     }
                     //if mashed
                     else {
-                        if (drawedPumpkins[m][4] == Constants.BOMB) {
+                        if (drawedPumpkins[m][Constants.PUMPKIN_TYPE] == Constants.BOMB) {
                             explodedBomb.draw(mvpPumpkins);
                         } else {
                             drawSmashedPumpkin(mvpPumpkins, m);
@@ -769,28 +769,28 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * Picks the smashed image matching the cell's form 0–7. Other values draw nothing.
      */
     private void drawSmashedPumpkin(float[] mvpPumpkins, int index) {
-        if (drawedPumpkins[index][4] == 0) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 0) {
             smashed0.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 1) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 1) {
             smashed1.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 2) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 2) {
             smashed2.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 3) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 3) {
             smashed3.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 4) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 4) {
             smashed4.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 5) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 5) {
             smashed5.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 6) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 6) {
             smashed6.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 7) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 7) {
             smashed7.draw(mvpPumpkins);
         }
     }
@@ -799,28 +799,28 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * Picks the pumpkin image matching the cell's form 0–7. Other values draw nothing.
      */
     private void drawPumpking(float[] mvpPumpkins, int index) {
-        if (drawedPumpkins[index][4] == 0) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 0) {
             pumpkin0.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 1) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 1) {
             pumpkin1.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 2) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 2) {
             pumpkin2.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 3) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 3) {
             pumpkin3.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 4) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 4) {
             pumpkin4.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 5) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 5) {
             pumpkin5.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 6) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 6) {
             pumpkin6.draw(mvpPumpkins);
         }
-        if (drawedPumpkins[index][4] == 7) {
+        if (drawedPumpkins[index][Constants.PUMPKIN_TYPE] == 7) {
             pumpkin7.draw(mvpPumpkins);
         }
     }

@@ -209,8 +209,8 @@ public class MyGLSurfaceView extends GLSurfaceView {
 
                     Log.e("tocada casilla ..->", "....." +i);
 
-                    if(mRenderer.drawedPumpkins[i][0] == Constants.DRAWED){
-                        if(mRenderer.drawedPumpkins[i][4] == Constants.BOMB){
+                    if(mRenderer.drawedPumpkins[i][Constants.DRAW_STATE] == Constants.DRAWED){
+                        if(mRenderer.drawedPumpkins[i][Constants.PUMPKIN_TYPE] == Constants.BOMB){
                             mRenderer.lives--;
                             mRenderer.countdown--;
                         }else{
@@ -222,15 +222,15 @@ public class MyGLSurfaceView extends GLSurfaceView {
                             }
                         }
 
-                        mRenderer.drawedPumpkins[i][0] = Constants.MASHED;
-                        mRenderer.drawedPumpkins[i][1] = tapedTime; //apunto el momento en que se aplasta
+                        mRenderer.drawedPumpkins[i][Constants.DRAW_STATE] = Constants.MASHED;
+                        mRenderer.drawedPumpkins[i][Constants.TIME_SMASHED] = tapedTime; //apunto el momento en que se aplasta
                         casillaPulsada = true;
 
-                    }else if(mRenderer.drawedPumpkins[i][0] == Constants.NONE){
+                    }else if(mRenderer.drawedPumpkins[i][Constants.DRAW_STATE] == Constants.NONE){
                         // More than one pumpkin can match when their squares overlap, and each
                         // match changes countdown.
                         mRenderer.countdown = mRenderer.countdown -2;
-                    }else if(mRenderer.drawedPumpkins[i][0] == Constants.MASHED){
+                    }else if(mRenderer.drawedPumpkins[i][Constants.DRAW_STATE] == Constants.MASHED){
                         //se pega un tiro en el pie, un mas dos menos.
                         mRenderer.countdown--;
                     }

@@ -62,9 +62,9 @@ public class GameTest {
 			beat[0] = game.currentBeat;
 			beat[1] = game.timeOneBeat;
 			for (int i = 0; i < 12; i++) {
-				appeared[0] |= states[i] == Constants.NONE && game.drawedPumpkins[i][0] == Constants.DRAWED;
-				vanished[0] |= states[i] == Constants.DRAWED && game.drawedPumpkins[i][0] == Constants.NONE;
-				states[i] = game.drawedPumpkins[i][0];
+				appeared[0] |= states[i] == Constants.NONE && game.drawedPumpkins[i][Constants.DRAW_STATE] == Constants.DRAWED;
+				vanished[0] |= states[i] == Constants.DRAWED && game.drawedPumpkins[i][Constants.DRAW_STATE] == Constants.NONE;
+				states[i] = game.drawedPumpkins[i][Constants.DRAW_STATE];
 			}
 			return false;
 		}, 5000);
@@ -99,7 +99,7 @@ public class GameTest {
 		}, 30000);
 		long lastError = game.lastError;
 		tapCell(0);
-		assertEquals(Constants.MASHED, game.drawedPumpkins[0][0]);
+		assertEquals(Constants.MASHED, game.drawedPumpkins[0][Constants.DRAW_STATE]);
 		// One point for the pumpkin and one for the beat, and no miss.
 		assertEquals(2, game.scoreStage);
 		assertEquals(1, game.combo);
