@@ -32,7 +32,7 @@ import java.util.Locale;
 public class ListRankingActivity extends ListActivity {
 
 	CustomListAdapter adapter;
-	private AlertDialog mAlertBuilder;
+	private AlertDialog mAlertDialog;
 	ProgressDialog progressDialog;
 	private Context context;
 	SocialHelperMethods shm;
@@ -115,17 +115,17 @@ public class ListRankingActivity extends ListActivity {
 			buttonDiario.setVisibility(View.GONE);
 		}
 
-		Button botonShare2 = (Button) findViewById(R.id.buttonShare);
+		Button botonShare = (Button) findViewById(R.id.buttonShare);
 
 		 
-		 botonShare2.setOnClickListener(new View.OnClickListener() {
+		 botonShare.setOnClickListener(new View.OnClickListener() {
 		 public void onClick(View v) {
 		 // mostrar un dialog con las opciones 
 			 shareSocial();
 		 }
 		 });
 		 
-		setButtonSizeFont(botonShare2, "blocked.ttf", fontSize);
+		setButtonSizeFont(botonShare, "blocked.ttf", fontSize);
 	}
 
 	/**
@@ -180,11 +180,11 @@ public class ListRankingActivity extends ListActivity {
 		lAlertDialog = new Dialog(this,R.style.DialogFinPartidaTheme);
 		
 		 LayoutInflater adbInflater = LayoutInflater.from(this);
-			View eulaLayout = adbInflater.inflate(R.layout.share_social_dialog, null);
+			View dialogLayout = adbInflater.inflate(R.layout.share_social_dialog, null);
 			
-			ImageView fondoShareSocialImage = (ImageView)eulaLayout.findViewById(R.id.fondoShareSocialImage);
+			ImageView fondoShareSocialImage = (ImageView)dialogLayout.findViewById(R.id.fondoShareSocialImage);
 			
-			lAlertDialog.setContentView(eulaLayout);
+			lAlertDialog.setContentView(dialogLayout);
 			lAlertDialog.show();
 	}
 
@@ -246,9 +246,9 @@ public class ListRankingActivity extends ListActivity {
 			public void handleMessage(Message msg) {
 				// dialog para cuando se envía el tweet correctamente 
 				LayoutInflater adbInflater = LayoutInflater.from(ListRankingActivity.this);
-				View eulaLayout = adbInflater.inflate(R.layout.shared_twitter_dialog, null);
+				View dialogLayout = adbInflater.inflate(R.layout.shared_twitter_dialog, null);
 				
-				eulaLayout.setOnClickListener(new View.OnClickListener() {
+				dialogLayout.setOnClickListener(new View.OnClickListener() {
 					 public void onClick(View v) {
 						 
 						 if(postedTwitterDialog != null){
@@ -260,7 +260,7 @@ public class ListRankingActivity extends ListActivity {
 					 }
 					});
 				
-				TextView post = (TextView) eulaLayout.findViewById(R.id.twitterTextView1);
+				TextView post = (TextView) dialogLayout.findViewById(R.id.twitterTextView1);
 
 				// Shows the tweet text up to its first period. This needs tweet to be set and to
 				// contain a "." or substring throws.
@@ -268,7 +268,7 @@ public class ListRankingActivity extends ListActivity {
 				
 				formatTextView(post, "blocked.ttf",16, "#003333");
 				
-				postedTwitterDialog.setContentView(eulaLayout);	
+				postedTwitterDialog.setContentView(dialogLayout);	
 				if(postedTwitterDialog != null){
 					if(postedTwitterDialog.isShowing())
 						postedTwitterDialog.dismiss();

@@ -302,15 +302,15 @@ public class MyGLSurfaceView extends GLSurfaceView {
         float x2 = coordenadasPulsadas[0];
         float y2 = coordenadasPulsadas[1];
 
-        float x1, y1, itemWHalved, itemHHalved;
+        float x1, y1, itemWidth, itemHeight;
 
         //if PLAY_AGAIN selected
         x1 = Constants.menuCoords[Constants.PLAY_AGAIN_X];
         y1 = Constants.menuCoords[Constants.PLAY_AGAIN_Y];
-        itemWHalved = Constants.MENUITEM_WIDTH;
-        itemHHalved = Constants.MENUITEM_HEIGHT;
+        itemWidth = Constants.MENUITEM_WIDTH;
+        itemHeight = Constants.MENUITEM_HEIGHT;
 
-        if(x2 < x1 && x2 > x1-itemWHalved && y2 < y1 && y2 > y1-itemHHalved ){
+        if(x2 < x1 && x2 > x1-itemWidth && y2 < y1 && y2 > y1-itemHeight ){
             Log.e("seleccionadoo .-.-.-.->", "Play Again!!!");
             Constants.times[Constants.PLAY_AGAIN_SELECTED] = timeNow;
             mRenderer.playAgain = true;
@@ -322,7 +322,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         x1 = Constants.menuCoords[Constants.RANKING_X];
         y1 = Constants.menuCoords[Constants.RANKING_Y];
 
-        if(x2 < x1 && x2 > x1-itemWHalved && y2 < y1 && y2 > y1-itemHHalved ){
+        if(x2 < x1 && x2 > x1-itemWidth && y2 < y1 && y2 > y1-itemHeight ){
             Log.e("seleccionado .-.-.-.->", "Ranking!!!");
             Constants.times[Constants.RANKING_SELECTED] = timeNow;
             mRenderer.showGlobalRanking = true;
@@ -332,7 +332,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
         x1 = Constants.menuCoords[Constants.SHARE_SCORE_X];
         y1 = Constants.menuCoords[Constants.SHARE_SCORE_Y];
 
-        if(x2 < x1 && x2 > x1-itemWHalved && y2 < y1 && y2 > y1-itemHHalved ){
+        if(x2 < x1 && x2 > x1-itemWidth && y2 < y1 && y2 > y1-itemHeight ){
             Log.e("seleccionado .-.-.-.->", "Share score!!!");
             Constants.times[Constants.SHARE_SCORE_SELECTED] = timeNow;
             mRenderer.shareScore = true;

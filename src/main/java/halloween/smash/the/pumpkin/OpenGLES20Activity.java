@@ -433,15 +433,15 @@ public class OpenGLES20Activity extends Activity implements
 	 * parseInt throw, and that lands in the catch below, so no ranking screen opens.
 	 */
 	private void showUserGlobalRankingPosition(String username,String points) {
-		AccessServerGETTask lft= new AccessServerGETTask(this);
-		lft.execute(urlServer+"/fragment?points="+points+"&username="+username);
+		AccessServerGETTask getTask= new AccessServerGETTask(this);
+		getTask.execute(urlServer+"/fragment?points="+points+"&username="+username);
 		HashMap<Long,Double> rank= new HashMap<Long,Double>();
 		try {
-			String prefs=lft.get();
+			String ranking=getTask.get();
 			ArrayList<String> formattedRank= new ArrayList<String>();
 			// StringTokenizer skips empty lines. Each remaining server line becomes one row,
 			// prefixed with a tab.
-			StringTokenizer st=new StringTokenizer(prefs, "\n");
+			StringTokenizer st=new StringTokenizer(ranking, "\n");
 			int i=1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t"+st.nextElement());
@@ -484,15 +484,15 @@ public class OpenGLES20Activity extends Activity implements
 	 */
 	private void showGlobalRankingPosition() {
 		if (isNetworkConnected()) {
-			AccessServerGETTask lft = new AccessServerGETTask(this);
-			lft.execute(urlServer);
+			AccessServerGETTask getTask = new AccessServerGETTask(this);
+			getTask.execute(urlServer);
 
 			HashMap<Long, Double> rank = new HashMap<Long, Double>();
 			try {
 				try {
-					String prefs = lft.get();
+					String ranking = getTask.get();
 					ArrayList<String> formattedRank = new ArrayList<String>();
-					StringTokenizer st = new StringTokenizer(prefs, "\n");
+					StringTokenizer st = new StringTokenizer(ranking, "\n");
 					int i = 1;
 					while (st.hasMoreElements()) {
 						formattedRank.add("\t" + st.nextElement());
@@ -532,14 +532,14 @@ public class OpenGLES20Activity extends Activity implements
 	 */
 	public void showGlobalDailyRankingPosition() {
 		if (isNetworkConnected()) {
-			AccessServerGETTask lft = new AccessServerGETTask(this);
-			lft.execute(urlServerDiario);
+			AccessServerGETTask getTask = new AccessServerGETTask(this);
+			getTask.execute(urlServerDiario);
 			HashMap<Long, Double> rank = new HashMap<Long, Double>();
 			try {
 				try {
-					String prefs = lft.get();
+					String ranking = getTask.get();
 					ArrayList<String> formattedRank = new ArrayList<String>();
-					StringTokenizer st = new StringTokenizer(prefs, "\n");
+					StringTokenizer st = new StringTokenizer(ranking, "\n");
 					int i = 1;
 					while (st.hasMoreElements()) {
 						formattedRank.add("\t" + st.nextElement());
@@ -577,14 +577,14 @@ public class OpenGLES20Activity extends Activity implements
 	 * This opens the daily ranking around the given player and score, with sharing enabled. Any
 	 * failure, including a non-numeric points value, is caught and only logged.
 	 */
-	public void showUserDailyRankingPosition(String usernam ,String points) {
-		AccessServerGETTask lft= new AccessServerGETTask(this);
-		lft.execute(urlServerDiario+"/fragment?points="+points+"&username="+usernam);
+	public void showUserDailyRankingPosition(String username ,String points) {
+		AccessServerGETTask getTask= new AccessServerGETTask(this);
+		getTask.execute(urlServerDiario+"/fragment?points="+points+"&username="+username);
 		HashMap<Long,Double> rank= new HashMap<Long,Double>();
 		try {
-			String prefs=lft.get();
+			String ranking=getTask.get();
 			ArrayList<String> formattedRank= new ArrayList<String>();
-			StringTokenizer st=new StringTokenizer(prefs, "\n");
+			StringTokenizer st=new StringTokenizer(ranking, "\n");
 			int i=1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t"+st.nextElement());

@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
 
 	private static String twitterConsumerKey; 
 	private static String twitterConsumerSecret; 
-	private AlertDialog mAlertBuilder;
+	private AlertDialog mAlertDialog;
 	/**
 	 * Holds the latest runnable from startClosingDialogTimer; it is run at once and not posted
 	 * anywhere.
@@ -80,14 +80,14 @@ public class LoginActivity extends Activity {
 			finish();                                        // finish this activity (return to your class)
 		}  
 		
-		mAlertBuilder = new AlertDialog.Builder(this).create();
-		mAlertBuilder.setCancelable(true);
-		mAlertBuilder.setTitle(R.string.please_wait_title);
+		mAlertDialog = new AlertDialog.Builder(this).create();
+		mAlertDialog.setCancelable(true);
+		mAlertDialog.setTitle(R.string.please_wait_title);
 		View loadingView = getLayoutInflater().inflate(R.layout.view_loading, null);
 		TextView messageTextView = (TextView) loadingView.findViewById(R.id.messageTextViewFromLoading);
 		messageTextView.setText(getString(R.string.authenticating_your_app_message));
-		mAlertBuilder.setView(loadingView);
-		mAlertBuilder.show();
+		mAlertDialog.setView(loadingView);
+		mAlertDialog.show();
 		
 		 // Each page start restarts the 20 second timer, so only the latest page's timer is pending.
 		 startClosingDialogTimer();
@@ -150,20 +150,20 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (mAlertBuilder!= null){
-					mAlertBuilder.cancel();
+				if (mAlertDialog!= null){
+					mAlertDialog.cancel();
 				}
 				
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if (mAlertBuilder!= null){
+				if (mAlertDialog!= null){
 					     // Showing a dialog while the activity is finishing can fail because its
 					     // window is going away, so it is only reshown while the activity is
 					     // active.
 					     if(!isFinishing()){
-					    	 mAlertBuilder.show();
+					    	 mAlertDialog.show();
 					     }
 					     startClosingDialogTimer();
 				}
@@ -197,8 +197,8 @@ public class LoginActivity extends Activity {
 					
 					@Override
 					public void onFinish() {
-						if (mAlertBuilder.isShowing()){
-							mAlertBuilder.dismiss();
+						if (mAlertDialog.isShowing()){
+							mAlertDialog.dismiss();
 							Intent returnIntent = new Intent();
 							returnIntent.putExtra("reintentar", true);
 					        setResult(RESULT_OK, returnIntent);        
@@ -227,7 +227,7 @@ public class LoginActivity extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if ( mAlertBuilder != null) mAlertBuilder.dismiss();
+		if ( mAlertDialog != null) mAlertDialog.dismiss();
 	}
 
 
@@ -298,8 +298,8 @@ public class LoginActivity extends Activity {
 	 */
 	public static boolean isActive(Context context){
 		SharedPreferences sharedPrefs = context.getSharedPreferences("demo_twitter_oauth", Context.MODE_PRIVATE);
-	String token_ = sharedPrefs.getString("demo_oauth_token", null); 
-	return (token_ != null); 
+	String token = sharedPrefs.getString("demo_oauth_token", null); 
+	return (token != null); 
 	}
 	public static void logOutOfTwitter(Context context){
 		SharedPreferences sharedPrefs = context.getSharedPreferences("demo_twitter_oauth", Context.MODE_PRIVATE);
@@ -344,7 +344,7 @@ public class LoginActivity extends Activity {
 						
 						@Override
 						public void run() {
-							mAlertBuilder.cancel();
+							mAlertDialog.cancel();
 							Toast.makeText(LoginActivity.this, LoginActivity.this.getApplicationContext().getString(R.string.authentication_error_please_check_your_conectivity_and_try_again), Toast.LENGTH_SHORT).show();
 							Log.e("error Oauth", errorString.toString());
 							finish();
