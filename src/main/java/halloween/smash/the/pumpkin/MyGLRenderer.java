@@ -1415,10 +1415,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * Returns null when the key was never stored.
      */
     public String readFromPrefs(String key) {
-        String out = "";
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        out = prefs.getString(key, null);
-        return out;
+        return prefs.getString(key, null);
     }
 
 

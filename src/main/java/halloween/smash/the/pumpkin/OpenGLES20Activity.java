@@ -47,7 +47,6 @@ import halloween.smash.the.pumpkin.utils.StringUtils;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.concurrent.ExecutionException;
 
@@ -435,17 +434,14 @@ public class OpenGLES20Activity extends Activity implements
 	private void showUserGlobalRankingPosition(String username,String points) {
 		AccessServerGETTask getTask= new AccessServerGETTask(this);
 		getTask.execute(urlServer+"/fragment?points="+points+"&username="+username);
-		HashMap<Long,Double> rank= new HashMap<Long,Double>();
 		try {
 			String ranking=getTask.get();
 			ArrayList<String> formattedRank= new ArrayList<String>();
 			// StringTokenizer skips empty lines. Each remaining server line becomes one row,
 			// prefixed with a tab.
 			StringTokenizer st=new StringTokenizer(ranking, "\n");
-			int i=1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t"+st.nextElement());
-				i++;
 			}
 
 			Intent intent = new Intent(this,ListRankingActivity.class);
@@ -487,16 +483,13 @@ public class OpenGLES20Activity extends Activity implements
 			AccessServerGETTask getTask = new AccessServerGETTask(this);
 			getTask.execute(urlServer);
 
-			HashMap<Long, Double> rank = new HashMap<Long, Double>();
 			try {
 				try {
 					String ranking = getTask.get();
 					ArrayList<String> formattedRank = new ArrayList<String>();
 					StringTokenizer st = new StringTokenizer(ranking, "\n");
-					int i = 1;
 					while (st.hasMoreElements()) {
 						formattedRank.add("\t" + st.nextElement());
-						i++;
 					}
 
 					Intent intent = new Intent(this, ListRankingActivity.class);
@@ -534,16 +527,13 @@ public class OpenGLES20Activity extends Activity implements
 		if (isNetworkConnected()) {
 			AccessServerGETTask getTask = new AccessServerGETTask(this);
 			getTask.execute(urlServerDiario);
-			HashMap<Long, Double> rank = new HashMap<Long, Double>();
 			try {
 				try {
 					String ranking = getTask.get();
 					ArrayList<String> formattedRank = new ArrayList<String>();
 					StringTokenizer st = new StringTokenizer(ranking, "\n");
-					int i = 1;
 					while (st.hasMoreElements()) {
 						formattedRank.add("\t" + st.nextElement());
-						i++;
 					}
 
 					Intent intent = new Intent(this, ListRankingActivity.class);
@@ -580,15 +570,12 @@ public class OpenGLES20Activity extends Activity implements
 	public void showUserDailyRankingPosition(String username ,String points) {
 		AccessServerGETTask getTask= new AccessServerGETTask(this);
 		getTask.execute(urlServerDiario+"/fragment?points="+points+"&username="+username);
-		HashMap<Long,Double> rank= new HashMap<Long,Double>();
 		try {
 			String ranking=getTask.get();
 			ArrayList<String> formattedRank= new ArrayList<String>();
 			StringTokenizer st=new StringTokenizer(ranking, "\n");
-			int i=1;
 			while (st.hasMoreElements()) {
 				formattedRank.add("\t"+st.nextElement());
-				i++;
 			}
 			Intent intent = new Intent(this,ListRankingActivity.class);
 			Bundle b=new Bundle();

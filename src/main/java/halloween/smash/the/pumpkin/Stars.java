@@ -81,8 +81,7 @@ public class Stars {
         // The Context must be an OpenGLES20Activity, or this cast throws ClassCastException. The
         // constructor also makes GL calls, so it has to run on the thread that holds a current
         // GLES 2.0 context.
-        OpenGLES20Activity activity_3 = (OpenGLES20Activity) context;
-        float screenAspectRatio = activity_3.screenAspectRatio;
+        float screenAspectRatio = ((OpenGLES20Activity) context).screenAspectRatio;
         getCoordenadasCuadricula(screenAspectRatio);
 
 
@@ -149,10 +148,10 @@ public class Stars {
 
                 // Columns start half a cell left of -aspect/2. At aspect 2.0, i = 0 gives -1.0 -
                 // 0.4325 = -1.4325 and i = 3 gives 1.1625.
-                float offset_x = ((float) i) * widthGlobes - screenAspectRatio / 2.0f - widthGlobes / 2.0f;
+                float offset_x = i * widthGlobes - screenAspectRatio / 2.0f - widthGlobes / 2.0f;
                 // Rows start at -(1/aspect)/2. At aspect 2.0, j = 0 gives -0.25 and j = 5 gives
                 // about 0.208.
-                float offset_y = ((float) j) * heightGlobes - (1.0f / screenAspectRatio) / 2.0f;
+                float offset_y = j * heightGlobes - (1.0f / screenAspectRatio) / 2.0f;
 
                 // Pre-increment means slot 0 is never written. The 24 cells fill indices 1 to 48,
                 // with x at odd and y at even indices, so coordenadasPumpkins needs at least 49
@@ -197,10 +196,10 @@ public class Stars {
 
             //coordenadas x, y del centro de los globos a pintar
 
-            float offset_x = ((float) rnd.nextInt(4)) * widthGlobes - screenAspectRatio / 2.0f - widthGlobes / 2.0f;
+            float offset_x = rnd.nextInt(4) * widthGlobes - screenAspectRatio / 2.0f - widthGlobes / 2.0f;
             // nextInt(4) gives 0 to 3 and nextInt(6) gives 0 to 5, the same column and row ranges
             // as the grid loop.
-            float offset_y = ((float) rnd.nextInt(6)) * heightGlobes - (1.0f / screenAspectRatio) / 2.0f;
+            float offset_y = rnd.nextInt(6) * heightGlobes - (1.0f / screenAspectRatio) / 2.0f;
 
 
             Log.e("offsetX " + offset_x, "offset y " + offset_y);

@@ -54,7 +54,7 @@ public class LoginActivity extends Activity {
 	 * Holds the latest runnable from startClosingDialogTimer; it is run at once and not posted
 	 * anywhere.
 	 */
-	Runnable countdownUIThread;;
+	Runnable countdownUIThread;
 	/** The pending 20 second timer; a new page start cancels it and starts another. */
 	CountDownTimer closingTimer;
 
@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
 						public void run() {
 							mAlertDialog.cancel();
 							Toast.makeText(LoginActivity.this, LoginActivity.this.getApplicationContext().getString(R.string.authentication_error_please_check_your_conectivity_and_try_again), Toast.LENGTH_SHORT).show();
-							Log.e("error Oauth", errorString.toString());
+							Log.e("error Oauth", errorString);
 							finish();
 						}
 					});
